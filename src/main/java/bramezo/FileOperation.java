@@ -27,9 +27,9 @@ public class FileOperation {
     private static final String RESOURCE_FOLDER = APP_FOLDER + BARRA + "resource";
     public static final String BANCO_FOLDER = USER_FOLDER + BARRA + "Banco";
     public static final String[] MESES = {"Janeiro", "Fevereiro", "Março", "Abril", "Maio", "Junho", "Julho", "Agosto", "Setembro", "Outubro", "Novembro", "Dezembro", "M13", "M14"};
-    private static final String RESOURCE_FOLDER_XSD = "..\\xsd";
-    private static final String TARGET_FOLDER_XSD = "..\\xsd\\resource";
-    private static final String TARGET_FOLDER_XSD_INSTALACAO = "..\\instalacao\\arquivos\\resource";
+    private static final String RESOURCE_FOLDER_XSD = PATH_BASE + BARRA + "xsd";
+    private static final String TARGET_FOLDER_XSD = RESOURCE_FOLDER_XSD + BARRA + "resource";
+    private static final String TARGET_FOLDER_XSD_INSTALACAO = PATH_BASE + BARRA + "instalacao" + BARRA + "arquivos" + BARRA + "resource";
     private String arquivoDados = FileOperation.RESOURCE_FOLDER + FileOperation.BARRA +"resource1.zip";
     private String arquivoDadosFonteFim = FileOperation.RESOURCE_FOLDER + FileOperation.BARRA +"resource.zip";
     private String arquivoDadosAlvoFim = TARGET_FOLDER_XSD + FileOperation.BARRA +"resource.zip";

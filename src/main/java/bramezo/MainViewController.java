@@ -711,7 +711,7 @@ public class MainViewController implements Initializable {
             if (arqDescritor.idSistema.equals(tipoSitemaSelecionado.getId())) {
                 for (DescritorArquivo.Atributo atributo : arqDescritor.compararCPF) {
                     String fileName = FileOperation.getPastaImportacao(getChaveSelecionada(), getMesSelecionado(),
-                            tipoSitemaSelecionado) + "\\" + arqDescritor.arquivo + ".xml";
+                            tipoSitemaSelecionado) + FileOperation.BARRA + arqDescritor.arquivo + ".xml";
 
                     new XmlTiny(new File(fileName), atributo.endereco) {
                         @Override
