@@ -2,8 +2,8 @@ package bramezo;
 
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 public class BrameZo extends Application {
@@ -17,10 +17,14 @@ public class BrameZo extends Application {
     @Override
     public void start(Stage primaryStage) throws Exception {
         stage = primaryStage;
-        Parent root = FXMLLoader.load(getClass().getResource("MainView.fxml"));
+        VBox root = new VBox();
         stage.setTitle("Validador SAGRES");
-        stage.setScene(new Scene(root));
+        stage.setScene(new Scene(root, 600, 480));
         stage.show();
+        // a janela já aparece enquanto initialize pede a chave de instalação
+        FXMLLoader loader = new FXMLLoader(getClass().getResource("MainView.fxml"));
+        loader.setRoot(root);
+        loader.load();
     }
 
     public static void main(String[] args) {
