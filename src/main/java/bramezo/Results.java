@@ -1,5 +1,6 @@
 package bramezo;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import javafx.scene.Scene;
@@ -16,7 +17,7 @@ public class Results {
         for (Map.Entry<DescritorArquivo.Atributo, Integer> h : xml.getConta().entrySet()) {
             lista.getItems().add(h.getKey().descricao + ": " + h.getValue());
         }
-        for (Map.Entry<DescritorArquivo.Atributo, java.math.BigDecimal> h : xml.getSoma().entrySet()) {
+        for (Map.Entry<DescritorArquivo.Atributo, BigDecimal> h : xml.getSoma().entrySet()) {
             lista.getItems().add(h.getKey().descricao + ": " + h.getValue());
         }
         mostrar("Totais", lista);
