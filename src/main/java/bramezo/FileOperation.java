@@ -92,6 +92,7 @@ public class FileOperation {
             source = new RandomAccessFile(sourceFile, "rw").getChannel();
 
             destination = new RandomAccessFile(destFile, "rw").getChannel();
+            destination.truncate(0);
 
             long position = 0;
 

@@ -245,8 +245,14 @@ public class MainViewController implements Initializable {
             z.criarZip(arquivoZip, arquivos());
         } catch (ZipException ex) {
             logger.info(ex);
+            arquivoZip.delete();
+            mensagemErro("Não foi possível gerar o arquivo com os XML: " + ex.getMessage(), "Erro na geração da PC");
+            return;
         } catch (IOException ex) {
             logger.info(ex);
+            arquivoZip.delete();
+            mensagemErro("Não foi possível gerar o arquivo com os XML: " + ex.getMessage(), "Erro na geração da PC");
+            return;
         }
         z.fecharZip();
         try {
@@ -268,6 +274,10 @@ public class MainViewController implements Initializable {
             gerarCVD.go();
         } catch (Exception ex) {
             logger.info(ex);
+            arquivoZip.delete();
+            FileOperation.excluirXSD();
+            mensagemErro("Não foi possível gerar o Comprovante de Validação de Dados: " + ex.getMessage(), "Erro na geração da PC");
+            return;
         }
 
         int mes = getMesSelecionado();
@@ -283,11 +293,13 @@ public class MainViewController implements Initializable {
         File[] files = {arquivoZip, arquivoHash, arquivoCVD};
         String nomeArquivoPC = FileOperation.getNomeArquivoPC(getChaveSelecionada(), getMesSelecionado(),
                 tipoSitemaSelecionado);
+        boolean gerado = false;
         try {
             zip.criarZip(arquivoDados, files);
             zip.fecharZip();
             zip.addPasswordAndClose(nomeArquivoPC, arquivoDados.getAbsolutePath(),
                     new Arquivo().get());
+            gerado = true;
         } catch (ZipException ex) {
             System.out.println(" ");
             System.out.println("Não foi possível gerar o arquivo com os dados da exportação.");
@@ -303,6 +315,11 @@ public class MainViewController implements Initializable {
 
         FileOperation.excluirXSD();
 
+        if (!gerado) {
+            mensagemErro("Não foi possível gerar o arquivo com os dados da exportação.\n"
+                    + "Verifique se o sistema possui permissão de escrita na pasta de Exportação.", "Erro na geração da PC");
+            return;
+        }
         mensagem(" Prestação de contas: " + nomeArquivoPC + "\n"
                 + "Para verificar o Comprovante de Validação de Dados veja o arquivo: \n"
                 + nomeArqCVD, "Geração da PC concluída com sucesso!");

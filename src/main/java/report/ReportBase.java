@@ -62,8 +62,10 @@ public abstract class ReportBase {
                     document.close();
 		} catch (DocumentException ex) {
 			Logger.getLogger(Report.class.getName()).log(Level.SEVERE, null, ex);
+			throw new IllegalStateException(ex);
 		} catch (IOException ex) {
 			Logger.getLogger(Report.class.getName()).log(Level.SEVERE, null, ex);
+			throw new IllegalStateException(ex);
 		}
 
 	}

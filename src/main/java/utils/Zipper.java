@@ -67,8 +67,12 @@ public class Zipper {
     public void descompacta(File arquivoZip, String pasta) throws IOException {
         try (ZipFile zipFile = new ZipFile(arquivoZip)) {
             for (ZipEntry entrada : zipFile.stream().toList()) {
+                File destino = new File(pasta, entrada.getName());
+                if (!destino.toPath().normalize().startsWith(new File(pasta).toPath().normalize())) {
+                    throw new IOException("Entrada fora da pasta de destino: " + entrada.getName());
+                }
                 try (InputStream in = zipFile.getInputStream(entrada)) {
-                    Files.copy(in, new File(pasta, entrada.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(in, destino.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }
