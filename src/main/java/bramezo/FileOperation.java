@@ -324,7 +324,7 @@ public class FileOperation {
         StringBuffer sbuffer = new StringBuffer();
 
         for (int i = 0; i < 16; ++i) {
-            int j = ((int) codigo[i] & 0xFF);
+            int j = codigo[i] & 0xFF;
             sbuffer.append(hexDigits.charAt(j / 16));
             sbuffer.append(hexDigits.charAt(j % 16));
         }

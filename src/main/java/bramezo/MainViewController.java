@@ -202,9 +202,7 @@ public class MainViewController implements Initializable {
             if (checarCPF(GerarCVD.descritoresXML())) {
                 mapErros = new LinkedHashMap<>();
 
-                VBox box1 = new VBox();
-                Thread thread;
-                thread = new Thread(() -> {
+                Thread thread = new Thread(() -> {
 
                     for (DescritorArquivo arqDescritor : GerarCVD.descritoresXML()) {
                         if (arqDescritor.idSistema.equals(tipoSitemaSelecionado.getId())) {
@@ -336,9 +334,8 @@ public class MainViewController implements Initializable {
 
     @FXML
     public void handleMesAction(ActionEvent event) {
-        int ano = 0;
         try {
-            ano = Integer.parseInt(ANO);
+            Integer.parseInt(ANO);
         } catch (Exception e) {
             return;
         }
@@ -388,7 +385,7 @@ public class MainViewController implements Initializable {
                     tableA.setTotalWidth(WIDTH);
                     tableA.setLockedWidth(true);
 
-                    PdfPCell pdfPCell = new PdfPCell(new com.itextpdf.text.Paragraph(
+                    PdfPCell pdfPCell = new PdfPCell(new Paragraph(
                             "Arquivo: " + h.getKey().arquivo + ".xml", font1));
                     pdfPCell.setBackgroundColor(BaseColor.LIGHT_GRAY);
                     tableA.addCell(pdfPCell);
@@ -398,17 +395,17 @@ public class MainViewController implements Initializable {
                     table.setTotalWidth(WIDTH);
                     table.setLockedWidth(true);
                     table.setWidths(new float[]{5, 19});
-                    PdfPCell pdfPCell1 = new PdfPCell(new com.itextpdf.text.Paragraph("Tipo", font2));
+                    PdfPCell pdfPCell1 = new PdfPCell(new Paragraph("Tipo", font2));
                     pdfPCell1.setBackgroundColor(BaseColor.LIGHT_GRAY);
                     table.addCell(pdfPCell1);
-                    PdfPCell pdfPCell2 = new PdfPCell(new com.itextpdf.text.Paragraph("Mensagem", font2));
+                    PdfPCell pdfPCell2 = new PdfPCell(new Paragraph("Mensagem", font2));
                     pdfPCell2.setBackgroundColor(BaseColor.LIGHT_GRAY);
                     table.addCell(pdfPCell2);
                     XML.ListErro l = h.getValue();
                     for (XML.Erro i : l) {
-                        PdfPCell cellTipo = new PdfPCell(new com.itextpdf.text.Paragraph(i.getTipoErro().toString(), font2));
+                        PdfPCell cellTipo = new PdfPCell(new Paragraph(i.getTipoErro().toString(), font2));
                         table.addCell(cellTipo);
-                        PdfPCell pdfPCell3 = new PdfPCell(new com.itextpdf.text.Paragraph(i.getMensagem(), font2));
+                        PdfPCell pdfPCell3 = new PdfPCell(new Paragraph(i.getMensagem(), font2));
                         table.addCell(pdfPCell3);
                     }
                     document.add(table);
@@ -617,8 +614,7 @@ public class MainViewController implements Initializable {
 
         HBox temp = new HBox();
         temp.setSpacing(statusBar.getSpacing());
-        double w = 316;
-        temp.setMinSize(w, Double.NEGATIVE_INFINITY);
+        temp.setMinSize(316, Double.NEGATIVE_INFINITY);
         temp.getChildren().addAll(versao, dtAtualizacao);
         statusBar.getChildren().clear();
         statusBar.getChildren().addAll(temp);

@@ -72,7 +72,7 @@ public abstract class ReportBase {
 
 	public abstract void createPdf() throws DocumentException, IOException;
 
-	public static String formatDateTime(String masc, java.util.Date data) {
+	public static String formatDateTime(String masc, Date data) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(masc);
 			return sdf.format(data);
