@@ -131,11 +131,11 @@ public class FileOperation {
      *
      * @param chave
      * @param mes mês do arquivo.
-     * @param tipoSitemaSelecionado tipo de sistema da prestação de contas.
+     * @param tipoSistemaSelecionado tipo de sistema da prestação de contas.
      * @return string do caminho do arquivo do cvd.
      */
-    public static String getNomeArquivoCVD(ChaveInstalacao chave, int mes, TipoSistema tipoSitemaSelecionado) {
-        return pastaXMLUG(chave) + "exportacao" + FileOperation.BARRA + tipoSitemaSelecionado.getNomeInterno() + FileOperation.BARRA + "cvd" + chave.getUg() + chave.getAno() + mes + tipoSitemaSelecionado.getAbreviatura() + ".pdf";
+    public static String getNomeArquivoCVD(ChaveInstalacao chave, int mes, TipoSistema tipoSistemaSelecionado) {
+        return pastaXMLUG(chave) + "exportacao" + FileOperation.BARRA + tipoSistemaSelecionado.getNomeInterno() + FileOperation.BARRA + "cvd" + chave.getUg() + chave.getAno() + mes + tipoSistemaSelecionado.getAbreviatura() + ".pdf";
     }
 
     public static void criarDiretoriosUG(String ug, ArrayList<TipoSistema> listaTiposSistemas) {
@@ -178,14 +178,14 @@ public class FileOperation {
      * <b>Sempre utilize este método para pegar o nome do arquivo do Zip.</b>
      * @param chave
      * @param mes mês do arquivo.
-     * @param tipoSitemaSelecionado tipo de sistema da prestação de contas.
+     * @param tipoSistemaSelecionado tipo de sistema da prestação de contas.
      * @return nome com o caminho.
      */
-    public static String getNomeArquivoPC(ChaveInstalacao chave, int mes, TipoSistema tipoSitemaSelecionado) {
+    public static String getNomeArquivoPC(ChaveInstalacao chave, int mes, TipoSistema tipoSistemaSelecionado) {
 
         chave.getMesInicioVigencia();
         
-        return getPastaExportacao(chave, tipoSitemaSelecionado) + FileOperation.BARRA + chave.getUg() + ((mes >= 10) ? mes : "0" + mes) + chave.getAno() + tipoSitemaSelecionado.getAbreviatura() + ".zip";
+        return getPastaExportacao(chave, tipoSistemaSelecionado) + FileOperation.BARRA + chave.getUg() + ((mes >= 10) ? mes : "0" + mes) + chave.getAno() + tipoSistemaSelecionado.getAbreviatura() + ".zip";
     }
 
     public static String getArquivoXMLPrincipal() {
@@ -262,9 +262,9 @@ public class FileOperation {
             // 3)
             File resourceSource = new File(arquivoDadosFonteFim);
             File resourceTarget = new File(arquivoDadosAlvoFim);
-            File resouruceInstalacao = new File(arquivoDadosAlvoInstalaçao);            
+            File resourceInstalacao = new File(arquivoDadosAlvoInstalaçao);            
             FileOperation.copyFile(resourceSource, resourceTarget);
-            FileOperation.copyFile(resourceSource, resouruceInstalacao);
+            FileOperation.copyFile(resourceSource, resourceInstalacao);
             
         } catch (ZipException ex) {     
             System.out.println(" ");

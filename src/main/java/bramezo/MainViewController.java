@@ -164,12 +164,12 @@ public class MainViewController implements Initializable {
     @FXML
     private void handleValidar(ActionEvent event) throws IOException {
         try {
-            TipoSistema tipoSitemaSelecionado = (TipoSistema) cbTipoPC.getSelectionModel().
+            TipoSistema tipoSistemaSelecionado = (TipoSistema) cbTipoPC.getSelectionModel().
                     getSelectedItem();
             temErro = false;
             FileOperation.criarDiretoriosUG(getChaveSelecionada().getUg(), listaTiposSistemas);
             int mes = getMesSelecionado();
-            File folder = new File(pastaImportacao(tipoSitemaSelecionado));
+            File folder = new File(pastaImportacao(tipoSistemaSelecionado));
             if (!folder.exists() || folder.listFiles().length == 0) {
                 temErro = true;
                 mensagem("Não existe informações para mês e UG selecionados",
@@ -205,8 +205,8 @@ public class MainViewController implements Initializable {
                 Thread thread = new Thread(() -> {
 
                     for (DescritorArquivo arqDescritor : GerarCVD.descritoresXML()) {
-                        if (arqDescritor.idSistema.equals(tipoSitemaSelecionado.getId())) {
-                            HBox linha = linha(arqDescritor, tipoSitemaSelecionado);
+                        if (arqDescritor.idSistema.equals(tipoSistemaSelecionado.getId())) {
+                            HBox linha = linha(arqDescritor, tipoSistemaSelecionado);
                             linha.prefWidthProperty().bind(box.widthProperty());
                             Platform.runLater(() -> {
                                 box.getChildren().add(linha);
@@ -231,13 +231,13 @@ public class MainViewController implements Initializable {
     @FXML
     private void handleGerarPC(ActionEvent event) {
 
-        TipoSistema tipoSitemaSelecionado = (TipoSistema) cbTipoPC.getSelectionModel().
+        TipoSistema tipoSistemaSelecionado = (TipoSistema) cbTipoPC.getSelectionModel().
                 getSelectedItem();
         String nomeArqCVD = null;
 
         Zipper z = new Zipper();
         File arquivoZip = new File(FileOperation.getPastaExportacao(
-                getChaveSelecionada(), tipoSitemaSelecionado) + FileOperation.BARRA + "arquivos.zip");
+                getChaveSelecionada(), tipoSistemaSelecionado) + FileOperation.BARRA + "arquivos.zip");
 
         try {
             z.criarZip(arquivoZip, arquivos());
@@ -264,11 +264,11 @@ public class MainViewController implements Initializable {
         }
         try {
             nomeArqCVD = FileOperation.getNomeArquivoCVD(getChaveSelecionada(), getMesSelecionado(),
-                    tipoSitemaSelecionado);
+                    tipoSistemaSelecionado);
             GerarCVD gerarCVD = new GerarCVD(getChaveSelecionada(), getMesSelecionado(),
                     cbUnidadeGestora.getSelectionModel().getSelectedItem().toString(),
                     nomeArqCVD, FileOperation.getPastaImportacao(getChaveSelecionada(),
-                            getMesSelecionado(), tipoSitemaSelecionado), tipoSitemaSelecionado);
+                            getMesSelecionado(), tipoSistemaSelecionado), tipoSistemaSelecionado);
             gerarCVD.go();
         } catch (Exception ex) {
             logger.info(ex);
@@ -281,16 +281,16 @@ public class MainViewController implements Initializable {
         int mes = getMesSelecionado();
         File arquivoHash = FileOperation.geraHash(getChaveSelecionada(), arquivoZip, getChaveSelecionada().getUg()
                 + (mes >= 10 ? mes : "0" + mes) + getChaveSelecionada().getAno()
-                + tipoSitemaSelecionado.getAbreviatura() + ".zip", tipoSitemaSelecionado);
+                + tipoSistemaSelecionado.getAbreviatura() + ".zip", tipoSistemaSelecionado);
 
         Zipper zip = new Zipper();
         File arquivoDados = new File(FileOperation.getPastaExportacao(
-                getChaveSelecionada(), tipoSitemaSelecionado) + FileOperation.BARRA + "dados.zip");
+                getChaveSelecionada(), tipoSistemaSelecionado) + FileOperation.BARRA + "dados.zip");
 
         File arquivoCVD = new File(nomeArqCVD);
         File[] files = {arquivoZip, arquivoHash, arquivoCVD};
         String nomeArquivoPC = FileOperation.getNomeArquivoPC(getChaveSelecionada(), getMesSelecionado(),
-                tipoSitemaSelecionado);
+                tipoSistemaSelecionado);
         boolean gerado = false;
         try {
             zip.criarZip(arquivoDados, files);
@@ -363,10 +363,10 @@ public class MainViewController implements Initializable {
     @FXML
     private void handleRelErro(ActionEvent event) {
 
-        TipoSistema tipoSitemaSelecionado = (TipoSistema) cbTipoPC.getSelectionModel().
+        TipoSistema tipoSistemaSelecionado = (TipoSistema) cbTipoPC.getSelectionModel().
                 getSelectedItem();
         String pathMes = FileOperation.getPastaImportacao(getChaveSelecionada(), getMesSelecionado(),
-                tipoSitemaSelecionado);
+                tipoSistemaSelecionado);
         String fileName = pathMes + FileOperation.BARRA + "Relatorio de Insconsistencia.pdf";
 
         new ReportBase(fileName, "Relatório de Inconsistência") {
@@ -420,7 +420,7 @@ public class MainViewController implements Initializable {
             @Override
             public String getNomeArquivoPrestacaoContas() {
                 return FileOperation.getNomeArquivoPC(getChaveSelecionada(),
-                        getMesSelecionado(), tipoSitemaSelecionado);
+                        getMesSelecionado(), tipoSistemaSelecionado);
             }
         };
         try {
@@ -628,10 +628,10 @@ public class MainViewController implements Initializable {
     }
 
     private File[] arquivos() {
-        TipoSistema tipoSitemaSelecionado = (TipoSistema) cbTipoPC.getSelectionModel().
+        TipoSistema tipoSistemaSelecionado = (TipoSistema) cbTipoPC.getSelectionModel().
                 getSelectedItem();
-        String pasta = pastaImportacao(tipoSitemaSelecionado);
-        String[] nomesArquivos = tipoSitemaSelecionado.getArquivosXSD();
+        String pasta = pastaImportacao(tipoSistemaSelecionado);
+        String[] nomesArquivos = tipoSistemaSelecionado.getArquivosXSD();
         File[] retorno = new File[nomesArquivos.length];
         for (int i = 0; i <= nomesArquivos.length - 1; i++) {
             retorno[i] = new File(pasta + FileOperation.BARRA + nomesArquivos[i].replaceAll(".xsd", ".xml"));
@@ -718,13 +718,13 @@ public class MainViewController implements Initializable {
 
     private boolean checarCPF(List<DescritorArquivo> descritor) {
         List<String> cpfs = new ArrayList<>();
-        TipoSistema tipoSitemaSelecionado = (TipoSistema) cbTipoPC.getSelectionModel().
+        TipoSistema tipoSistemaSelecionado = (TipoSistema) cbTipoPC.getSelectionModel().
                 getSelectedItem();
         for (DescritorArquivo arqDescritor : GerarCVD.descritoresXML()) {
-            if (arqDescritor.idSistema.equals(tipoSitemaSelecionado.getId())) {
+            if (arqDescritor.idSistema.equals(tipoSistemaSelecionado.getId())) {
                 for (DescritorArquivo.Atributo atributo : arqDescritor.compararCPF) {
                     String fileName = FileOperation.getPastaImportacao(getChaveSelecionada(), getMesSelecionado(),
-                            tipoSitemaSelecionado) + FileOperation.BARRA + arqDescritor.arquivo + ".xml";
+                            tipoSistemaSelecionado) + FileOperation.BARRA + arqDescritor.arquivo + ".xml";
 
                     new XmlTiny(new File(fileName), atributo.endereco) {
                         @Override
